@@ -72,7 +72,7 @@ public class GCHelpshift {
 	            customMetaData.put("Build.PRODUCT", Build.PRODUCT);
 
 	            // Register the push token once it is available.
-	            class GetToken implements GCFirebaseInstanceIdService.GetTokenCallback.Interface {
+	            class GetToken implements GCRegistrationIntentService.GetTokenCallback.Interface {
                     @Override
                     public void result(String token) {
                         if (token != null && token.length() > 0) {
@@ -80,7 +80,7 @@ public class GCHelpshift {
                         }
                     }
 	            }
-	            GCFirebaseInstanceIdService.getToken(new GetToken());
+	            GCRegistrationIntentService.getToken(context, new GetToken());
 			} else {
 				Log.d(TAG, "failed to find keys from manifest");
 			}
