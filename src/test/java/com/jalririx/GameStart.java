@@ -3,8 +3,6 @@ package com.jalririx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -21,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,10 +34,8 @@ import java.util.stream.Collectors;
 public class GameStart {
 	@Test
 	public void play() throws Exception {
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ada.player@gmail.com", "com.google"));
-		ActivityController<GCActivity> game = Robolectric.buildActivity(GCActivity.class).setup();
+		ActivityController<GCActivity> game = Game.start("ada.player@gmail.com");
 		GCActivity act = game.get();
-		Game.settle();
 		ShadowActivity screen = shadowOf(act);
 		print("0 GCActivity started: current activity " + (UnityPlayer.currentActivity == act) + ", helper signed in " + act.mGameHelper.isSignedIn() + ", splash showing " + act.mSplashScreen.isShowing());
 
@@ -94,10 +88,10 @@ public class GameStart {
 		AlarmManager alarms = act.getSystemService(AlarmManager.class);
 		print("11 scheduled: " + act.getSharedPreferences(GCNotificationService.PREFS, 0).getAll().keySet() + ", alarms " + shadowOf(alarms).getScheduledAlarms().size());
 		NotificationManager notifications = act.getSystemService(NotificationManager.class);
-		fire(shadowOf(alarms).getNextScheduledAlarm());
+		Game.fireNextAlarm(shadowOf(alarms));
 		print("11 alarm fired while the game is in front: posted " + shadowOf(notifications).size() + ", entries left " + act.getSharedPreferences(GCNotificationService.PREFS, 0).getAll().keySet());
 		game.pause();
-		fire(shadowOf(alarms).getNextScheduledAlarm());
+		Game.fireNextAlarm(shadowOf(alarms));
 		print("11 alarm fired with the game paused: posted " + shadowOf(notifications).getAllNotifications().stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE)).collect(Collectors.toList()) + ", entries left " + act.getSharedPreferences(GCNotificationService.PREFS, 0).getAll().keySet());
 		game.resume();
 		Game.call(() -> GCNotificationService.scheduleNotification(60000, 9, "Energy full", "Come back and play"));
@@ -132,17 +126,8 @@ public class GameStart {
 		print("16 splash faded in, showing " + act.mSplashScreen.isShowing());
 		GCSplashScreen splash = act.mSplashScreen;
 		Game.call(() -> GCSplashScreen.startFadeOut(500));
-		for (int i = 0; i < 50 && act.mSplashScreen != null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		Game.waitForSplashToGo(act, 3000);
 		print("16 startFadeOut(500): splash showing " + splash.isShowing() + ", GCActivity.mSplashScreen " + act.mSplashScreen);
-	}
-
-	/** Starts the service with the intent the alarm holds, as the system does when it goes off. */
-	private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
-		Robolectric.buildService(GCNotificationService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
-		Game.settle();
 	}
 
 	private static void print(String line) {
