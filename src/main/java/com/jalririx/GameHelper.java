@@ -17,6 +17,9 @@ import com.google.android.gms.games.Games;
 public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	private static final String TAG = "GameHelper";
 
+	/** The games client, for the constructor's clientsToUse. */
+	public static final int CLIENT_GAMES = 1;
+
 	/** Returned by the games screens when the player signed out there. */
 	public static final int RESULT_RECONNECT_REQUIRED = 10001;
 
@@ -47,10 +50,11 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	public void setup(GameHelperListener listener) {
 		mListener = listener;
-		debugLog("Setup: requested clients " + mRequestedClients);
-		mGoogleApiClient = new GoogleApiClient.Builder(mActivity, this, this)
-				.addApi(Games.API, mGamesApiOptions)
-				.build();
+		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(mActivity, this, this);
+		if ((mRequestedClients & CLIENT_GAMES) != 0) {
+			builder.addApi(Games.API, mGamesApiOptions);
+		}
+		mGoogleApiClient = builder.build();
 	}
 
 	public void setConnectOnStart(boolean connectOnStart) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.iid.InstanceID;
 import com.helpshift.support.HSStorage;
 import com.helpshift.support.util.Meta;
 import com.helpshift.util.HelpshiftContext;
@@ -104,7 +105,7 @@ public class HelpshiftTest {
 		act.getSharedPreferences("GCM", 0).edit().clear().commit();
 		Game.call(() -> GCRegistrationIntentService.getToken(act, tokens::add));
 		assertEquals(1, tokens.size());
-		assertTrue(tokens.get(0).endsWith(":" + Integer.toHexString("123456789012/GCM".hashCode())));
+		assertEquals(InstanceID.getInstance(act).getToken("123456789012", "GCM", null), tokens.get(0));
 		assertEquals(tokens.get(0), cachedToken());
 	}
 

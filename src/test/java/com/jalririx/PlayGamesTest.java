@@ -101,6 +101,15 @@ public class PlayGamesTest {
 	}
 
 	@Test
+	public void screenClosedWithReconnectRequiredSignsTheHelperOut() throws Exception {
+		GCActivity act = Game.start("ada.player@gmail.com").get();
+		Game.call(() -> GCGooglePlayGames.showAchievements(results::add));
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), GameHelper.RESULT_RECONNECT_REQUIRED, null);
+		assertEquals(List.of(false), results);
+		assertFalse(act.mGameHelper.isSignedIn());
+	}
+
+	@Test
 	public void eachScreenResultReachesTheCallbackOfItsRequestCode() throws Exception {
 		GCActivity act = Game.start("ada.player@gmail.com").get();
 		Game.call(() -> GCGooglePlayGames.showLeaderboard("lb_high_score", 2, true, ok -> results.add("leaderboard " + ok)));
