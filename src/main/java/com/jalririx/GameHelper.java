@@ -106,6 +106,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	public void beginUserInitiatedSignIn() {
+		mConnectOnStart = true;
 		if (isSignedIn()) {
 			notifyListeners(true);
 		} else {
@@ -115,6 +116,8 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
 	public void signOut() {
 		debugLog("signOut");
+		// A signed-out player stays signed out when the game comes back to the front.
+		mConnectOnStart = false;
 		mGoogleApiClient.disconnect();
 	}
 

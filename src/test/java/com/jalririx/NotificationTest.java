@@ -32,14 +32,18 @@ public class NotificationTest {
 		posted = shadowOf(game.get().getSystemService(NotificationManager.class));
 	}
 
-	@Test
-	public void scheduledNotificationIsStoredAndPostedWhenItsAlarmFires() throws Exception {
-		start();
-		long now = System.currentTimeMillis();
+	private static void scheduleTwo() throws Exception {
 		Game.call(() -> {
 			GCNotificationService.scheduleNotification(60000, 7, "Energy full", "Come back and play");
 			GCNotificationService.scheduleNotification(120000, 8, "Daily reward", "Your chest is ready");
 		});
+	}
+
+	@Test
+	public void scheduledNotificationIsStoredAndPostedWhenItsAlarmFires() throws Exception {
+		start();
+		long now = System.currentTimeMillis();
+		scheduleTwo();
 		assertEquals("Energy full", new JSONObject(entries.getString("7", null)).getString(GCNotificationService.TITLE));
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		assertEquals(AlarmManager.RTC_WAKEUP, alarms.peekNextScheduledAlarm().type);
@@ -56,10 +60,7 @@ public class NotificationTest {
 	@Test
 	public void firedEntryIsDroppedButNothingPostedWhileTheGameRunsOrNotificationsAreOff() throws Exception {
 		start();
-		Game.call(() -> {
-			GCNotificationService.scheduleNotification(60000, 7, "Energy full", "Come back and play");
-			GCNotificationService.scheduleNotification(120000, 8, "Daily reward", "Your chest is ready");
-		});
+		scheduleTwo();
 		Game.fireNextAlarm(alarms);
 		game.pause();
 		posted.setNotificationsEnabled(false);

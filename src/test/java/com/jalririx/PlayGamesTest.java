@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -69,10 +70,11 @@ public class PlayGamesTest {
 	}
 
 	@Test
-	public void signOutWritesTheFlagOnlyWhenAsked() throws Exception {
-		GCActivity act = Game.start("ada.player@gmail.com").get();
+	public void signOutLastsAndWritesTheFlagOnlyWhenAsked() throws Exception {
+		ActivityController<GCActivity> game = Game.start("ada.player@gmail.com");
 		Game.call(() -> GCGooglePlayGames.signOut(false, false));
-		assertFalse(act.mGameHelper.isSignedIn());
+		game.pause().stop().restart().start().resume();
+		assertFalse(game.get().mGameHelper.isSignedIn());
 		assertTrue(GCGooglePlayGames.isAutoLoginEnabled());
 		Game.call(() -> GCGooglePlayGames.signOut(true, false));
 		assertFalse(GCGooglePlayGames.isAutoLoginEnabled());

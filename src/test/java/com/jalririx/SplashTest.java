@@ -13,13 +13,21 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+	private GCActivity act;
+	private GCSplashScreen splash;
+
+	/** Starts the game, runs the splash's fade-in, then checks it still shows after ms of real time. */
+	private void fadeInAndWait(long ms) throws Exception {
+		act = Game.start(null).get();
+		splash = act.mSplashScreen;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Game.waitForSplashToGo(act, ms);
+		assertTrue(splash.isShowing());
+	}
+
 	@Test
 	public void fadeOutWaitsForStartFadeOutThenDismisses() throws Exception {
-		GCActivity act = Game.start(null).get();
-		GCSplashScreen splash = act.mSplashScreen;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Game.waitForSplashToGo(act, 1000);
-		assertTrue(splash.isShowing());
+		fadeInAndWait(1000);
 		Game.call(() -> GCSplashScreen.startFadeOut(500));
 		Game.waitForSplashToGo(act, 3000);
 		assertNull(act.mSplashScreen);
@@ -28,11 +36,7 @@ public class SplashTest {
 
 	@Test
 	public void fadesOutByItselfAfterTenSeconds() throws Exception {
-		GCActivity act = Game.start(null).get();
-		GCSplashScreen splash = act.mSplashScreen;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Game.waitForSplashToGo(act, 9000);
-		assertTrue(splash.isShowing());
+		fadeInAndWait(9000);
 		Game.waitForSplashToGo(act, 3000);
 		assertNull(act.mSplashScreen);
 		assertFalse(splash.isShowing());
