@@ -321,7 +321,7 @@ public class GCGooglePlayGames {
 						@Override
 						public void onResult(@NonNull Achievements.UpdateAchievementResult updateAchievementResult) {
 							int status = updateAchievementResult.getStatus().getStatusCode();
-							callback.result(status == 3003);
+							callback.result(status == 3003 || status == 0);
 						}
 					});
 				} else {
@@ -345,7 +345,7 @@ public class GCGooglePlayGames {
 						@Override
 						public void onResult(@NonNull Achievements.UpdateAchievementResult updateAchievementResult) {
 							int status = updateAchievementResult.getStatus().getStatusCode();
-							callback.result(status == 3003);
+							callback.result(status == 3003 || status == 0);
 						}
 					});
 				} else {
@@ -362,7 +362,7 @@ public class GCGooglePlayGames {
 			@Override
 			public void run() {
 				GameHelper gameHelper = act.mGameHelper;
-				if (gameHelper.isSignedIn()) {
+				if (gameHelper != null && gameHelper.isSignedIn()) {
 					Intent intent = Games.Achievements.getAchievementsIntent(gameHelper.getApiClient());
 					// Registers the callback first; the returned request code ties the screen's
 					// result back to it.
@@ -382,7 +382,7 @@ public class GCGooglePlayGames {
 			@Override
 			public void run() {
 				GameHelper gameHelper = act.mGameHelper;
-				if (gameHelper.isSignedIn()) {
+				if (gameHelper != null && gameHelper.isSignedIn()) {
 					// showSocial true passes 1, false passes 0; timeSpan goes through unchanged.
 					Intent intent = Games.Leaderboards.getLeaderboardIntent(gameHelper.getApiClient(), id, timeSpan, showSocial ? 1 : 0);
 					int requestCode = GCCallbackHandler.getRequestCode(new ShowLeaderboardCallback(callback));

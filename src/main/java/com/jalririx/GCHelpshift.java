@@ -20,8 +20,8 @@ import java.util.HashMap;
 
 /**
  * Helpshift setup and support screens. customMetaData doubles as the initialised flag: it stays
- * null unless init found all three manifest keys, and until then the show, token and metadata
- * calls do nothing.
+ * null unless init found all three manifest keys and installed with them, and until then the
+ * show, token and metadata calls do nothing.
  */
 public class GCHelpshift {
 	private static final String TAG = "GCHelpshift";
@@ -38,7 +38,7 @@ public class GCHelpshift {
 			Bundle metaData = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
 			// All three keys must be in the manifest meta-data; otherwise nothing is installed and
 			// customMetaData stays null.
-			if (metaData.containsKey("helpshift.apiKey") && metaData.containsKey("helpshift.domainName") && metaData.containsKey("helpshift.androidAppId") ) {
+			if (metaData != null && metaData.containsKey("helpshift.apiKey") && metaData.containsKey("helpshift.domainName") && metaData.containsKey("helpshift.androidAppId") ) {
 				// getIdentifier returns 0 when no drawable has this name.
 				int iconResource = context.getResources().getIdentifier("notification_icon", "drawable", packageName);
 		        // Create the config object with the required config options
@@ -49,8 +49,7 @@ public class GCHelpshift {
 					.build();
 	
 			    Core.init(All.getInstance());
-			    // An InstallException is only logged; customMetaData is still created below, so
-			    // later calls go ahead.
+			    // On an InstallException nothing more is set up and customMetaData stays null.
 			    try {
 				    Core.install(app,
 						metaData.getString("helpshift.apiKey"),
@@ -59,6 +58,7 @@ public class GCHelpshift {
 						installConfig);
 			    } catch (InstallException e) {
                     Log.e(TAG, "invalid install credentials : ", e);
+                    return;
                 }
 
 	            // Device fields sent with every FAQ and conversation screen; hsSetMetadata adds

@@ -21,8 +21,10 @@ public class GCPermissionQuery
         @Override
         public boolean onRequestPermissionsResult(String[] permissions, int[] grantResults)
         {
-            mInterface.onRequestPermissionsResultCallback(
-                    new RequestPermissionsResultParams(permissions, grantResults));
+            if (mInterface != null) {
+                mInterface.onRequestPermissionsResultCallback(
+                        new RequestPermissionsResultParams(permissions, grantResults));
+            }
             return true;
         }
 

@@ -34,5 +34,9 @@ public class PermissionTest {
 		assertArrayEquals(grants, results.get(0).grantResults);
 		assertTrue(GCPermissionQuery.checkPermission(Manifest.permission.CAMERA));
 		assertFalse(GCPermissionQuery.checkPermission(Manifest.permission.RECORD_AUDIO));
+
+		Game.call(() -> GCPermissionQuery.requestPermissions(wanted, null));
+		act.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode, wanted, grants);
+		assertEquals(1, results.size());
 	}
 }

@@ -81,15 +81,14 @@ public class PlayGamesTest {
 	}
 
 	@Test
-	public void achievementsSucceedOnUnlockAndOnTheStepThatUnlocks() throws Exception {
+	public void achievementsSucceedOnUnlockAndOnEachStepThatCounts() throws Exception {
 		Game.start("ada.player@gmail.com");
 		Game.call(() -> GCGooglePlayGames.unlock("ach_first_win", results::add));
 		Game.call(() -> GCGooglePlayGames.setSteps("ach_collector", 40, results::add));
 		Game.call(() -> GCGooglePlayGames.increment("ach_collector", 60, results::add));
-		Game.call(() -> GCGooglePlayGames.increment("ach_collector", 1, results::add));
 		Game.call(() -> GCGooglePlayGames.signOut(false, false));
 		Game.call(() -> GCGooglePlayGames.unlock("ach_first_win", results::add));
-		assertEquals(List.of(true, false, true, false, false), results);
+		assertEquals(List.of(true, true, true, false), results);
 	}
 
 	@Test

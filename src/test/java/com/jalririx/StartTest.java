@@ -42,4 +42,10 @@ public class StartTest {
 		assertNotNull(act.mGameHelper);
 		assertFalse(act.mGameHelper.isSignedIn());
 	}
+
+	@Test
+	public void gameStartsWithoutHelpshiftWhenTheManifestHasNoMetaData() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.jalririx.st.beta").applicationInfo.metaData = null;
+		assertNotNull(Game.start(null).get().mGameHelper);
+	}
 }
