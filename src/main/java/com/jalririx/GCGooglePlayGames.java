@@ -150,8 +150,8 @@ public class GCGooglePlayGames {
 	 * a player whose last sign-in failed is not signed in automatically at the next launch.
 	 */
 	public static GameHelper setup(GCActivity act) {
-		// create the helper for the games client (1)
-	    GameHelper gameHelper = new GameHelper(act, 1);
+		// create the helper for the games client
+	    GameHelper gameHelper = new GameHelper(act, GameHelper.CLIENT_GAMES);
 
 	    // don't show the connecting popup
 	    gameHelper.setGamesApiOptions(Games.GamesOptions.builder().setShowConnectingPopup(false).build());
@@ -206,8 +206,7 @@ public class GCGooglePlayGames {
 		final GCActivity act = (GCActivity) UnityPlayer.currentActivity;
 
 	    // Read the stored auto-login state, then enable auto-login for the next start.
-		Activity context = UnityPlayer.currentActivity;
-		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		SharedPreferences prefs = act.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		boolean autoLogin = prefs.getBoolean(AUTOLOGIN, true);
 		// The old value must be read before this write; the implicit branch below decides on it,
 		// not on the true just stored.
@@ -295,9 +294,9 @@ public class GCGooglePlayGames {
 						@Override
 						public void onResult(@NonNull Achievements.UpdateAchievementResult updateAchievementResult) {
 							int status = updateAchievementResult.getStatus().getStatusCode();
-							// Status codes 3003 and 0 both count as success; any other code
-							// reports false.
-							callback.result(status == 3003 || status == 0);
+							// An unlocked achievement and STATUS_OK both count as success; any
+							// other code reports false.
+							callback.result(status == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED || status == GamesStatusCodes.STATUS_OK);
 						}
 					});
 				} else {
@@ -321,7 +320,7 @@ public class GCGooglePlayGames {
 						@Override
 						public void onResult(@NonNull Achievements.UpdateAchievementResult updateAchievementResult) {
 							int status = updateAchievementResult.getStatus().getStatusCode();
-							callback.result(status == 3003 || status == 0);
+							callback.result(status == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED || status == GamesStatusCodes.STATUS_OK);
 						}
 					});
 				} else {
@@ -345,7 +344,7 @@ public class GCGooglePlayGames {
 						@Override
 						public void onResult(@NonNull Achievements.UpdateAchievementResult updateAchievementResult) {
 							int status = updateAchievementResult.getStatus().getStatusCode();
-							callback.result(status == 3003 || status == 0);
+							callback.result(status == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED || status == GamesStatusCodes.STATUS_OK);
 						}
 					});
 				} else {
