@@ -56,12 +56,10 @@ public class GCSplashScreen extends Dialog
             public void onAnimationRepeat(Animation animation) {}
         };
 
-        int s1_fade_ms = mFadeInMs;
-
         // Set the splash layout.
         setContentView(mLayoutResId);
 
-        mSplash1ImageView = (ImageView)findViewById(mSplash1ViewId);
+        mSplash1ImageView = findViewById(mSplash1ViewId);
 
         mSplash1ImageView.setScaleType(ImageView .ScaleType.CENTER_CROP);
         mSplash1ImageView.setVisibility(View.VISIBLE);
@@ -72,15 +70,13 @@ public class GCSplashScreen extends Dialog
         Animation scale_in = new ScaleAnimation(0.95f, 1.05f, 0.95f, 1.05f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         Animation fade_in = new AlphaAnimation(0.0f, 1.0f);
 
-        Animation fade_out = new AlphaAnimation( 1.0f, 0.0f );
-
         scale_in.setInterpolator( new LinearInterpolator() );
         scale_in.setStartOffset(0L);
         scale_in.setDuration( 3000 );
 
         fade_in.setInterpolator( new LinearInterpolator() );
         fade_in.setStartOffset(0);
-        fade_in.setDuration( s1_fade_ms );
+        fade_in.setDuration( mFadeInMs );
 
         // The set ends after its longest child. With a 1000 ms fade-in it ends with the scale at
         // 3000 ms; with a 4000 ms fade-in it ends at 4000 ms.
@@ -136,8 +132,6 @@ public class GCSplashScreen extends Dialog
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (mSplash1ImageView != null) {
-                    mSplash1ImageView.getLayoutParams();
-
                     // The scale starts at 1.05, where the fade-in's fill-after left it, so there
                     // is no jump.
                     float s1_from_scale_x = 1.05f;
