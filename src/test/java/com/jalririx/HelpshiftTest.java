@@ -44,7 +44,7 @@ public class HelpshiftTest {
 
 	@Test
 	public void setupSendsDeviceFieldsMetadataAndTokenWithEveryScreen() throws Exception {
-		GCActivity act = Game.start(null).get();
+		Game.start(null);
 		Game.call(() -> {
 			GCHelpshift.hsSetMetadata("level", 12);
 			GCHelpshift.hsSetMetadata("guild", "north");
